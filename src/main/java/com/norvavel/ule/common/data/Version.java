@@ -1,0 +1,20 @@
+package com.norvavel.ule.common.data;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Version implements Serializable{
+
+	private static final long serialVersionUID = 1928711353899801114L;
+	public String currentVersion;
+	public String downloadURL;
+	/**
+	 * Both keys are required, and getString throws JSONException if either is missing.
+	 */
+	public Version(JSONObject jsn) throws JSONException{
+		currentVersion=jsn.getString("currentVersion");
+		downloadURL=jsn.getString("downloadURL");
+	}
+}

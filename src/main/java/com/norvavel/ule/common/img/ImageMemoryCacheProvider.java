@@ -1,0 +1,71 @@
+package com.norvavel.ule.common.img;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public class ImageMemoryCacheProvider  implements IImageCache{
+	 /**
+	  * Static, so every provider instance shares one map. Keys are URL hash codes, so two URLs
+	  * with equal hashCode share one entry.
+	  */
+	 private  static HashMap<Integer,SoftReference<Drawable>> imageCache =new HashMap<Integer,SoftReference<Drawable>>();
+
+	public ImageMemoryCacheProvider(){
+		 
+	}
+	@Override
+	public Drawable get(String OrgImageURL) {
+		
+		Drawable image = null;
+		
+		 int key =OrgImageURL.hashCode();
+		 
+		 if (imageCache.containsKey(key)){
+			 SoftReference<Drawable> softReference= imageCache.get(key);
+			 image = softReference.get();
+			 if (image != null) {
+				 	
+					Log.d(imagataskbase.class.toString(),
+							 "load image from Cache,org key:"+OrgImageURL+",HashCode:" + key + "\n ");
+					 return image;
+				}
+			 	else{
+			 		Log.d(imagataskbase.class.toString(),
+							"load Cache_image, no Cache,org key:"+OrgImageURL+",HashCode:" + key + "\n ");
+					// The collector has already freed this drawable; drop the dead entry so later
+					// lookups and puts stop matching it.
+					softReference.clear();
+					
+					imageCache.remove(key);
+					image = null;
+			 	}
+		 }
+		
+		
+		return image;
+	}
+	 
+	@Override
+	public void put(String OrgImageURL, Drawable drawable) {
+ 
+		int key = OrgImageURL.hashCode();
+		if (imageCache.containsKey(key))
+		{
+			Log.d(imagataskbase.class.toString(),
+					 "add Cache_image,update Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
+			imageCache.remove(key);
+		}
+		Log.d(imagataskbase.class.toString(),
+				 "add Cache_image,add Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
+		imageCache.put(key, new  SoftReference<Drawable>(drawable));
+	}
+	@Override
+	public void put(String OrgImageURL, InputStream drawable) {
+		
+	}
+	 
+}
