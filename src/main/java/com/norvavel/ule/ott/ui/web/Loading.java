@@ -543,6 +543,7 @@ public class Loading extends BaseView implements iKeyHandler {
 				int top, boolean loop) {
 			InitMedia(width, height, left, top, list);
 			Play(0);
+			_loop = loop; // Play(0) has set it to false
 		}
 
 		private void PlayList(final Uri path, boolean loop) {
