@@ -2,10 +2,12 @@ package com.norvavel.ule.common.data;
 
 import java.io.Serializable;
 
+import com.norvavel.ule.common.data.wrapper.ResultViewModle;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class User implements Serializable{
+public class User implements Serializable, ResultViewModle{
 	private static final long serialVersionUID = -8211203015266602777L;
 	public String userID;
 	public String userName;

@@ -2,10 +2,12 @@ package com.norvavel.ule.common.data;
 
 import java.io.Serializable;
 
+import com.norvavel.ule.common.data.wrapper.ResultViewModle;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Version implements Serializable{
+public class Version implements Serializable, ResultViewModle{
 
 	private static final long serialVersionUID = 1928711353899801114L;
 	public String currentVersion;

@@ -35,9 +35,11 @@ public class HttpCommunicationEx {
 		executorService.submit(task);
 	}
 
-	public static void Reset() {
+	public synchronized static void Reset() {
 		if (executorService == null)
 			return;
+		executorService.shutdownNow();
+		executorService = null;
 	}
 
 }
