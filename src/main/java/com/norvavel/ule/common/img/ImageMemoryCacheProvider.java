@@ -65,7 +65,7 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 	}
 	@Override
 	public void put(String OrgImageURL, InputStream drawable) {
-		
+		put(OrgImageURL, Drawable.createFromStream(drawable, "src"));
 	}
 	 
 }
