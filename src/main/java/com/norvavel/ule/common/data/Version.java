@@ -1,8 +1,8 @@
 package com.norvavel.ule.common.data;
 
-import java.io.Serializable;
-
 import com.norvavel.ule.common.data.wrapper.ResultViewModle;
+
+import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
