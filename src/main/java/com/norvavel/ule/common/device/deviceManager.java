@@ -154,7 +154,7 @@ public class deviceManager {
 		} catch (Exception ex) {
 			extranetworkinfo = extranetworkinfo == null ? "" : extranetworkinfo;
 			ex.printStackTrace();
-			Log.e(deviceManager.class.toString(), ex.getMessage());
+			Log.e(deviceManager.class.toString(), ex.toString());
 		}
 		// 获取预设的网络信息
 		try {

@@ -9,10 +9,9 @@ import java.util.HashMap;
 
 public class ImageMemoryCacheProvider  implements IImageCache{
 	 /**
-	  * Static, so every provider instance shares one map. Keys are URL hash codes, so two URLs
-	  * with equal hashCode share one entry.
+	  * Static, so every provider instance shares one map, keyed by the image URL.
 	  */
-	 private  static HashMap<Integer,SoftReference<Drawable>> imageCache =new HashMap<Integer,SoftReference<Drawable>>();
+	 private  static HashMap<String,SoftReference<Drawable>> imageCache =new HashMap<String,SoftReference<Drawable>>();
 
 	public ImageMemoryCacheProvider(){
 		 
@@ -24,8 +23,8 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 		
 		 int key =OrgImageURL.hashCode();
 		 
-		 if (imageCache.containsKey(key)){
-			 SoftReference<Drawable> softReference= imageCache.get(key);
+		 if (imageCache.containsKey(OrgImageURL)){
+			 SoftReference<Drawable> softReference= imageCache.get(OrgImageURL);
 			 image = softReference.get();
 			 if (image != null) {
 				 	
@@ -40,7 +39,7 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 					// lookups and puts stop matching it.
 					softReference.clear();
 					
-					imageCache.remove(key);
+					imageCache.remove(OrgImageURL);
 					image = null;
 			 	}
 		 }
@@ -53,15 +52,15 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 	public void put(String OrgImageURL, Drawable drawable) {
  
 		int key = OrgImageURL.hashCode();
-		if (imageCache.containsKey(key))
+		if (imageCache.containsKey(OrgImageURL))
 		{
 			Log.d(imagataskbase.class.toString(),
 					 "add Cache_image,update Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
-			imageCache.remove(key);
+			imageCache.remove(OrgImageURL);
 		}
 		Log.d(imagataskbase.class.toString(),
 				 "add Cache_image,add Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
-		imageCache.put(key, new  SoftReference<Drawable>(drawable));
+		imageCache.put(OrgImageURL, new  SoftReference<Drawable>(drawable));
 	}
 	@Override
 	public void put(String OrgImageURL, InputStream drawable) {

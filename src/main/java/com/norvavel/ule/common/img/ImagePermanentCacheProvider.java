@@ -76,10 +76,11 @@ public class ImagePermanentCacheProvider implements IImageCache {
 				
 				// The format comes from the URL's extension, not from the drawable.
 				CompressFormat  type = gettype(OrgImageURL);
+				ips =drawable2Inputstream(drawable, type);
+				if (ips == null)
+					return;
 				f.createNewFile();
 	
-				ips =drawable2Inputstream(drawable, type);
-				
 				fos = new FileOutputStream(f);
 				byte[] buf = new byte[1024];
 				int len;
@@ -122,9 +123,10 @@ public class ImagePermanentCacheProvider implements IImageCache {
 			    Bitmap bitmap = bitDw.getBitmap();
 			    os = new ByteArrayOutputStream();
 			    useBis = true;
-			    bitmap.compress(type,100,os);
-			    byte[] imageInByte = os.toByteArray();
-			    bis = new ByteArrayInputStream(imageInByte);
+			    if (bitmap.compress(type,100,os)) {
+			    	byte[] imageInByte = os.toByteArray();
+			    	bis = new ByteArrayInputStream(imageInByte);
+			    }
 			}
 			catch(Exception ex){
 				useBis = false;

@@ -111,8 +111,8 @@ public class ImageViewEx extends ImageView implements AbsListView.OnScrollListen
 	}
 
 	public void SetRemoteImgUrl(String imageUrl, int type, int localreplacement) {
-		this.setImageResource(localreplacement);
 		if (imageUrl.trim().length() == 0) {
+			this.setImageResource(localreplacement);
 		}
 		else if (!imgurl.equals(imageUrl)) {
 			imgurl = imageUrl;

@@ -73,10 +73,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 
     private static void getCurrentUsedAPNType(Context context)
     {
+        Cursor c = null;
         try {
             Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
             ContentResolver cr = context.getContentResolver();
-            Cursor c = cr.query(PREFERRED_APN_URI, new String[]
+            c = cr.query(PREFERRED_APN_URI, new String[]
                     {"_id","apn", "type"}, null, null, null);
             c.moveToFirst();
 
@@ -107,6 +108,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
         } catch (Exception ep) {
             Log.e(ConnectionChangeReceiver.class.toString(),  ep.getMessage());
             HttpCommunicationEx.isProxy = true;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public abstract class runableBaseHttpTask implements Ihttptask {
 
-    private static HashMap<Integer, SoftReference<httptaskresult>> resultCache = new HashMap<Integer, SoftReference<httptaskresult>>();
+    private static HashMap<String, SoftReference<httptaskresult>> resultCache = new HashMap<String, SoftReference<httptaskresult>>();
 
     public int ctimeout = 500;
 
@@ -69,7 +69,7 @@ public abstract class runableBaseHttpTask implements Ihttptask {
         httptaskresult cachedata = null;
 
         try {
-            SoftReference<httptaskresult> obj = resultCache.get(key.hashCode());
+            SoftReference<httptaskresult> obj = resultCache.get(key);
 
             if (obj == null) {
                 cachedata = null;
@@ -79,7 +79,7 @@ public abstract class runableBaseHttpTask implements Ihttptask {
                 if (cachedata != null) {
                     Log.i(runableBaseHttpTask.class.toString(), "**************loade httptaskresult from cache,is expired:" + String.valueOf(cachedata.expired()));
                     if (cachedata.expired()) {
-                        resultCache.remove(key.hashCode());
+                        resultCache.remove(key);
                         cachedata = null;
                     } else {
                         cachedata.fromcache = true;
@@ -99,7 +99,7 @@ public abstract class runableBaseHttpTask implements Ihttptask {
         try {
             if (checkisvaliddata(data)) {
                 if (result.cacheAble && !result.fromcache) {
-                    resultCache.put(data.cachekey.hashCode(), new SoftReference<httptaskresult>(result));
+                    resultCache.put(data.cachekey, new SoftReference<httptaskresult>(result));
                     SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
                     Log.i(runableBaseHttpTask.class.toString(), "*************add httptaskresult into cache,creattime:" + dft.format(data.getCreated()));
                 }

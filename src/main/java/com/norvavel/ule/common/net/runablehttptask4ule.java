@@ -79,8 +79,8 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 
 	@Override
 	protected String generatecachekey() {
-		// Plain concatenation, so OrgURL "/a" with poststring "b=1" gives "/ab=1".
-		return OrgURL + poststring;
+		// OrgURL "/a" with querystring "q=1" and poststring "b=1" gives "/a?q=1\nb=1".
+		return OrgURL + "?" + querystring + "\n" + poststring;
 	}
 
 	private void setPostParams() {
@@ -107,10 +107,11 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 	private boolean getresponse() throws httptaskException, IOException {
 
 		try {
-			// A failure here is swallowed, and responseCode keeps its previous value.
+			// A failure here goes on to connect(), which counts the attempt as failed.
 			responseCode = conn.getResponseCode();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		contentLength = conn.getContentLength();

@@ -2,6 +2,7 @@ package com.norvavel.ule.common.img;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.AbsListView;
@@ -18,6 +20,7 @@ import android.widget.LinearLayout;
 import com.norvavel.ule.common.device.deviceManager;
 import com.norvavel.ule.common.net.HttpCommunicationEx;
 import com.norvavel.ule.common.utl.UtilTools;
+import com.norvavel.ule.ott.ui.web.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -117,6 +120,8 @@ public class ImageViewExTest {
 		await(() -> showsPicture(plain) && showsPicture(gzipped));
 		assertTrue(showsPicture(plain));
 		assertTrue(showsPicture(gzipped));
+		plain.SetRemoteImgUrl(url("/a.png"), 0, R.drawable.none_60_60);
+		assertTrue(showsPicture(plain));
 	}
 
 	@Test
@@ -155,6 +160,13 @@ public class ImageViewExTest {
 		byte[] jpeg = head(new File(deviceManager.internalcachepath, String.valueOf(u.hashCode())));
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
+
+		String v = url("/v.png");
+		File file = new File(deviceManager.internalcachepath, String.valueOf(v.hashCode()));
+		new ImagePermanentCacheProvider().put(v, new ColorDrawable(Color.BLUE));
+		assertFalse(file.exists());
+		new ImagePermanentCacheProvider().put(v, picture);
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, head(file));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +74,9 @@ public class HttpTaskTest {
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private volatile Headers headers;
 	private volatile String reply = USER_JSON;
+	private String query = "";
+	/** Milliseconds the next request waits before its answer. */
+	private final AtomicInteger stall = new AtomicInteger();
 	private Screen screen;
 
 	@Before
@@ -81,6 +86,10 @@ public class HttpTaskTest {
 			headers = exchange.getRequestHeaders();
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				Thread.sleep(stall.getAndSet(0));
+			} catch (InterruptedException e) {
+			}
 			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("session_id", "S2");
 			exchange.getResponseHeaders().add("user_token", "T2");
@@ -88,6 +97,7 @@ public class HttpTaskTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		screen = Robolectric.buildActivity(Screen.class).setup().get();
 		HttpCommunicationEx.start();
@@ -108,7 +118,7 @@ public class HttpTaskTest {
 		ConstData.URL2ViewModle_MAP.put(url, item);
 		screen.done = false;
 		screen.success = screen.failed = null;
-		HttpCommunicationEx.push(new runablehttptask4ule(screen.GetHttpTaskHandler(), "name=li", "",
+		HttpCommunicationEx.push(new runablehttptask4ule(screen.GetHttpTaskHandler(), "name=li", query,
 				url, "s1", "t1"));
 		for (int i = 0; i < 2000 && !screen.done; i++) {
 			Thread.sleep(10);
@@ -159,6 +169,14 @@ public class HttpTaskTest {
 		closed.close();
 		assertTrue(request("/user/none", new configitem(User.class, "127.0.0.1:" + closed.getLocalPort())).done);
 		assertEquals("错误!连接失败，请检查网络!", ShadowToast.getTextOfLatestToast());
+
+		requests.clear();
+		reply = USER_JSON;
+		stall.set(800);
+		configitem slow = new configitem(User.class, host());
+		slow.R_TIMEOUT = 300;
+		assertTrue(request("/user/slow", slow).success != null);
+		assertEquals(2, requests.size());
 	}
 
 	@Test
@@ -182,6 +200,15 @@ public class HttpTaskTest {
 		httptaskresult.LIFETIME = -1;
 		assertTrue(!request("/user/debug", item).success.fromcache);
 		assertEquals(2, requests.size());
+
+		httptaskresult.LIFETIME = 1000 * 60 * 30;
+		reply = USER_JSON;
+		query = "id=1";
+		request("/user/query", item);
+		query = "id=2";
+		reply = USER_JSON.replace("li", "wang");
+		assertEquals("wang", ((User) request("/user/query", item).success.ValueObject).userName);
+		assertEquals(4, requests.size());
 	}
 
 	@Test

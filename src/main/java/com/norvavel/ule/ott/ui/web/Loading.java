@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -62,6 +63,7 @@ public class Loading extends BaseView implements iKeyHandler {
 
 		}
 
+		@JavascriptInterface
 		public String getdeviceinfo() {
 			return deviceManager.JSONDeviceInfo();
 		}
@@ -424,43 +426,57 @@ public class Loading extends BaseView implements iKeyHandler {
 			_bar = loadingbar;
 		}
 
+		@JavascriptInterface
 		public boolean isIsfullscreen() {
 			return isfullscreen;
 		}
 
-		public void reset() {
+		@JavascriptInterface
+		public synchronized void reset() {
 			if (Urls != null) {
 				Urls.clear();
 			}
 			currentindex = -1;
 		}
 
+		@JavascriptInterface
 		public boolean isplaying() {
 			return (_video != null && _video.isPlaying());
 		}
 
+		@JavascriptInterface
 		public void hide() {
-			if (_video != null) {
-				_video.setAlpha(0);
-				_video.setVisibility(View.INVISIBLE);
-			}
-			if (_bar != null) {
-				_bar.setAlpha(0);
-				_bar.setVisibility(View.INVISIBLE);
-			}
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (_video != null) {
+						_video.setAlpha(0);
+						_video.setVisibility(View.INVISIBLE);
+					}
+					if (_bar != null) {
+						_bar.setAlpha(0);
+						_bar.setVisibility(View.INVISIBLE);
+					}
+				}
+			});
 		}
 
+		@JavascriptInterface
 		public void show() {
-			if (_video != null) {
-				_video.setAlpha(1);
-				_video.setVisibility(View.VISIBLE);
-			}
-			if (_bar != null) {
-				_bar.setAlpha(1);
-				_bar.setVisibility(View.VISIBLE);
-			}
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (_video != null) {
+						_video.setAlpha(1);
+						_video.setVisibility(View.VISIBLE);
+					}
+					if (_bar != null) {
+						_bar.setAlpha(1);
+						_bar.setVisibility(View.VISIBLE);
+					}
+				}
+			});
 		}
 
+		@JavascriptInterface
 		public void fullscreen() {
 			if (!isfullscreen) {
 				mHandler.post(new Runnable() {
@@ -485,6 +501,7 @@ public class Loading extends BaseView implements iKeyHandler {
 			}
 		}
 
+		@JavascriptInterface
 		public void exitfullscreen() {
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -500,7 +517,8 @@ public class Loading extends BaseView implements iKeyHandler {
 			});
 		}
 
-		public void InitMedia(int width, int height, int left, int top,
+		@JavascriptInterface
+		public synchronized void InitMedia(int width, int height, int left, int top,
 				String list) {
 			_width = width;
 			_height = height;
@@ -517,7 +535,8 @@ public class Loading extends BaseView implements iKeyHandler {
 			}
 		}
 
-		public void Play(int index) {
+		@JavascriptInterface
+		public synchronized void Play(int index) {
 			if (Urls != null && Urls.size() > index && index >= 0) {
 				if (currentindex == index && isplaying()) {
 					fullscreen();
@@ -529,16 +548,19 @@ public class Loading extends BaseView implements iKeyHandler {
 			}
 		}
 
+		@JavascriptInterface
 		public void PlayList(String list) {
 			PlayList(list, 386, 395, 202, 260);
 		}
 
+		@JavascriptInterface
 		public void PlayList(String list, int width, int height, int left,
 				int top) {
 			InitMedia(width, height, left, top, list);
 			Play(0);
 		}
 
+		@JavascriptInterface
 		public void PlayList(String list, int width, int height, int left,
 				int top, boolean loop) {
 			InitMedia(width, height, left, top, list);
@@ -578,6 +600,7 @@ public class Loading extends BaseView implements iKeyHandler {
 			_video.setVideoURI(path);
 		}
 
+		@JavascriptInterface
 		public void Stop() {
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -590,7 +613,7 @@ public class Loading extends BaseView implements iKeyHandler {
 		}
 
 		@Override
-		public void onCompletion(MediaPlayer mp) {
+		public synchronized void onCompletion(MediaPlayer mp) {
 			mp.reset();
 			if (_loop) {
 				currentindex++;
@@ -605,7 +628,7 @@ public class Loading extends BaseView implements iKeyHandler {
 		}
 
 		@Override
-		public boolean onError(MediaPlayer mp, int what, int extra) {
+		public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
 			boolean ret = false;
 			mp.reset();
 			if (_loop) {

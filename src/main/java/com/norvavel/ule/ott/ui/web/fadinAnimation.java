@@ -18,7 +18,7 @@ public class fadinAnimation extends AlphaAnimation{
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				applyto.setAlpha(0);
+				applyto.setAlpha(1);
 				applyto.setVisibility(View.VISIBLE);
 			}
 

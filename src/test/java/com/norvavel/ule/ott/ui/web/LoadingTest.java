@@ -3,6 +3,7 @@ package com.norvavel.ule.ott.ui.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -29,6 +31,8 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,6 +224,17 @@ public class LoadingTest {
 		assertEquals(ITEM, lastUrl());
 	}
 
+	/** What a page can call on a bridge: from API 17 on, only its @JavascriptInterface methods. */
+	private static Set<String> pageMethods(Object bridge) {
+		Set<String> names = new TreeSet<String>();
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.isAnnotationPresent(JavascriptInterface.class)) {
+				names.add(m.getName());
+			}
+		}
+		return names;
+	}
+
 	@Test
 	public void deviceBridgeGivesDeviceJson() throws Exception {
 		launch();
@@ -227,14 +242,35 @@ public class LoadingTest {
 		Method info = device.getClass().getMethod("getdeviceinfo");
 		info.setAccessible(true);
 		assertEquals(deviceManager.JSONDeviceInfo(), info.invoke(device));
+
+		assertTrue(screen.getApplicationInfo().targetSdkVersion >= 17);
+		assertEquals(Set.of("getdeviceinfo"), pageMethods(device));
+		assertEquals(Set.of(), pageMethods(screen));
+		assertTrue(pageMethods(shadowOf(web()).getJavascriptInterface("mplayer"))
+				.containsAll(Set.of("PlayList", "Play", "Stop", "show", "hide", "fullscreen")));
 	}
 
 	@Test
-	public void videoPlaysFitsGoesFullScreenAndLoops() {
+	public void videoPlaysFitsGoesFullScreenAndLoops() throws Exception {
 		launch();
 		Loading.MediaPlayerJsInterface player = (Loading.MediaPlayerJsInterface) shadowOf(web())
 				.getJavascriptInterface("mplayer");
 		VideoView video = screen.findViewById(R.id.videoView1);
+		// The page calls the bridge on its own thread.
+		final Throwable[] thrown = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				player.show();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		page.start();
+		page.join();
+		idle();
+		assertNull(thrown[0]);
+		assertEquals(View.VISIBLE, video.getVisibility());
+
 		player.PlayList("http://v/a.mp4,http://v/b.mp4", 400, 300, 10, 20, true);
 		idle();
 		assertEquals("http://v/a.mp4", shadowOf(video).getVideoURIString());
