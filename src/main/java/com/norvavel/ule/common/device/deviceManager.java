@@ -359,7 +359,7 @@ public class deviceManager {
 
 	public static boolean isWifiNet() {
 		return networktype == ConnectivityManager.TYPE_WIFI
-				|| networktype == 6;
+				|| networktype == ConnectivityManager.TYPE_WIMAX;
 	}
 
 	/**

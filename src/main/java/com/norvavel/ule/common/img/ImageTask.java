@@ -86,10 +86,10 @@ public class ImageTask extends imagataskbase {
 		HttpURLConnection conn = null;
 		try {
 			 
-			// Behind a proxy, the request goes to the fixed proxy address with the image path, and
+			// Behind a proxy, the request goes to config's proxy address with the image path, and
 			// the real host is sent in X-Online-Host.
 			if(HttpCommunicationEx.isProxy){
-				lastimageURL = "http://10.0.0.172"+ UtilTools.getImageActionName(MapedimageURL);
+				lastimageURL = config.PROTOCOL + config.PROXY + UtilTools.getImageActionName(MapedimageURL);
 				URL url = new URL(lastimageURL);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestProperty("X-Online-Host", UtilTools.getImageServerName(MapedimageURL));

@@ -6,6 +6,7 @@ import com.norvavel.ule.common.data.wrapper.ResultViewModle;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 public class httptaskresult
@@ -83,7 +84,7 @@ public class httptaskresult
 
     public boolean RequestOk()
     {
-        return 200 == this.responseCode;
+        return HttpURLConnection.HTTP_OK == this.responseCode;
     }
 
     public boolean Success() {

@@ -196,11 +196,11 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 			// Doubles the connect timeout for the next attempt, e.g. 5000 to 10000.
 			// sethttpheaderparams applies it on each connect.
 			ctimeout += ctimeout;
-			responseCode = 408;
+			responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 			e.printStackTrace();
 			return false;
 		} catch (UnknownHostException e) {
-			responseCode = 404;
+			responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 			trycount = config.TRY_OUT_http;
 			e.printStackTrace();
 			return false;
@@ -322,7 +322,7 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 		String testddata = ConstData.URL2ViewModle_DebugData.get(OrgURL);
 		if(testddata !=null && testddata.length()>0)
 		{
-			obj.responseCode = 200;
+			obj.responseCode = HttpURLConnection.HTTP_OK;
 			obj.Response = testddata;
 		}else{
 		obj.responseCode = responseCode;
