@@ -217,7 +217,7 @@ public class deviceManager {
 				// Free space in MiB: block size × available blocks / 1024 / 1024. Example: 4096 ×
 				// 262144 = 1073741824 bytes, giving 1024.0. Doubles keep the product from
 				// overflowing int. With no card mounted, the previous value is kept.
-				AvailableBlocksInSD = (double) (blocksize * bloccount / 1024 / 1024);
+				AvailableBlocksInSD = blocksize * bloccount / 1024 / 1024;
 				Log.d(deviceManager.class.toString(),
 						String.valueOf(AvailableBlocksInSD));
 			}
@@ -228,7 +228,7 @@ public class deviceManager {
 			blocksize = sf.getBlockSize();
 			bloccount = sf.getAvailableBlocks();
 			Log.d(deviceManager.class.toString(), String.valueOf(blocksize));
-			AvailableBlocksInApp = (double) (blocksize * bloccount / 1024 / 1024);
+			AvailableBlocksInApp = blocksize * bloccount / 1024 / 1024;
 		}
 		RootDirectory = Environment.getRootDirectory();
 		if (RootDirectory != null) {
@@ -236,7 +236,7 @@ public class deviceManager {
 			blocksize = sf.getBlockSize();
 			bloccount = sf.getAvailableBlocks();
 			Log.d(deviceManager.class.toString(), String.valueOf(blocksize));
-			AvailableBlocksInRoot = (double) (blocksize * bloccount / 1024 / 1024);
+			AvailableBlocksInRoot = blocksize * bloccount / 1024 / 1024;
 		}
 		checkcachepath();
 		StringBuilder devicemsg = new StringBuilder();
@@ -349,12 +349,11 @@ public class deviceManager {
 	 * Every no-network case (-1) gives false.
 	 */
 	public static boolean isMobileNet() {
-		boolean ismobile = networktype == ConnectivityManager.TYPE_MOBILE
+		return networktype == ConnectivityManager.TYPE_MOBILE
 				|| networktype == ConnectivityManager.TYPE_MOBILE_DUN
 				|| networktype == ConnectivityManager.TYPE_MOBILE_HIPRI
 				|| networktype == ConnectivityManager.TYPE_MOBILE_MMS
 				|| networktype == ConnectivityManager.TYPE_MOBILE_SUPL;
-		return ismobile;
 	}
 
 	public static boolean isWifiNet() {

@@ -27,9 +27,7 @@ public class ImagePermanentCacheProvider implements IImageCache {
 		
 
 		String name = String.valueOf(OrgImageURL.hashCode());
-		Drawable img = getfromexternalstorage(name);
- 
-		return img;
+		return getfromexternalstorage(name);
 	}
 	
 	/**

@@ -43,8 +43,7 @@ public abstract class imagataskbase implements Ihttptask {
     protected boolean fromcache = false;
 
     private static synchronized Drawable LoadCatche(String mapedimageURL) {
-        Drawable pic = null;
-        pic = defaultimagecachprovider.get(mapedimageURL);
+        Drawable pic = defaultimagecachprovider.get(mapedimageURL);
         if (pic == null) {
             if (deviceManager.cachelocal)
                 pic = permanentimagecachprovider.get(mapedimageURL);

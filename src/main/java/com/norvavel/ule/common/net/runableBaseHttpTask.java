@@ -95,11 +95,10 @@ public abstract class runableBaseHttpTask implements Ihttptask {
     }
 
     public static synchronized void addcache(httptaskresult data) {
-        httptaskresult result = data;
         try {
             if (checkisvaliddata(data)) {
-                if (result.cacheAble && !result.fromcache) {
-                    resultCache.put(data.cachekey, new SoftReference<httptaskresult>(result));
+                if (data.cacheAble && !data.fromcache) {
+                    resultCache.put(data.cachekey, new SoftReference<httptaskresult>(data));
                     SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
                     Log.i(runableBaseHttpTask.class.toString(), "*************add httptaskresult into cache,creattime:" + dft.format(data.getCreated()));
                 }

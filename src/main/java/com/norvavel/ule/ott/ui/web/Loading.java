@@ -264,8 +264,7 @@ public class Loading extends BaseView implements iKeyHandler {
     			@Override
     			public void onReceivedError(WebView view, int errorCode,
     					String description, String failingUrl) {
-    				String errorcodestr = String.valueOf(errorCode);
-    				showerropage(errorcodestr);
+    				showerropage(String.valueOf(errorCode));
 
     			}
 
