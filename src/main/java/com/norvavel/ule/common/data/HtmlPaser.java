@@ -4,11 +4,11 @@ import com.norvavel.ule.common.config.ConstData;
 
 public class HtmlPaser implements IDataParser {
 
-	public Object parse(Object jsonstr) {
+	public Object parse(Object rawdata) {
 		String htmlstr=null;
 		try {
 			// A non-String input fails the cast, and parse then returns null.
-			htmlstr =(String) jsonstr;
+			htmlstr =(String) rawdata;
 		} catch (Exception e) {
 			htmlstr=null;
 		}

@@ -21,7 +21,7 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 		
 		Drawable image = null;
 		
-		 int key =OrgImageURL.hashCode();
+		 int hash =OrgImageURL.hashCode();
 		 
 		 if (imageCache.containsKey(OrgImageURL)){
 			 SoftReference<Drawable> softReference= imageCache.get(OrgImageURL);
@@ -29,12 +29,12 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 			 if (image != null) {
 				 	
 					Log.d(imagataskbase.class.toString(),
-							 "load image from Cache,org key:"+OrgImageURL+",HashCode:" + key + "\n ");
+							 "load image from Cache,org key:"+OrgImageURL+",HashCode:" + hash + "\n ");
 					 return image;
 				}
 			 	else{
 			 		Log.d(imagataskbase.class.toString(),
-							"load Cache_image, no Cache,org key:"+OrgImageURL+",HashCode:" + key + "\n ");
+							"load Cache_image, no Cache,org key:"+OrgImageURL+",HashCode:" + hash + "\n ");
 					// The collector has already freed this drawable; drop the dead entry so later
 					// lookups and puts stop matching it.
 					softReference.clear();
@@ -51,15 +51,15 @@ public class ImageMemoryCacheProvider  implements IImageCache{
 	@Override
 	public void put(String OrgImageURL, Drawable drawable) {
  
-		int key = OrgImageURL.hashCode();
+		int hash = OrgImageURL.hashCode();
 		if (imageCache.containsKey(OrgImageURL))
 		{
 			Log.d(imagataskbase.class.toString(),
-					 "add Cache_image,update Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
+					 "add Cache_image,update Cache,org Key:"+OrgImageURL+",HashCode:" + hash + "\n ");
 			imageCache.remove(OrgImageURL);
 		}
 		Log.d(imagataskbase.class.toString(),
-				 "add Cache_image,add Cache,org Key:"+OrgImageURL+",HashCode:" + key + "\n ");
+				 "add Cache_image,add Cache,org Key:"+OrgImageURL+",HashCode:" + hash + "\n ");
 		imageCache.put(OrgImageURL, new  SoftReference<Drawable>(drawable));
 	}
 	@Override

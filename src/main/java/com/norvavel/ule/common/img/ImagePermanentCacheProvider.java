@@ -30,11 +30,8 @@ public class ImagePermanentCacheProvider implements IImageCache {
 		return getfromexternalstorage(name);
 	}
 	
-	/**
-	 * The argument is already the hashed file name, not the URL.
-	 */
-	private Drawable getfromexternalstorage(String OrgImageURL) {
-		File f = getCachePath(OrgImageURL);
+	private Drawable getfromexternalstorage(String name) {
+		File f = getCachePath(name);
 		Drawable img = null;
 		if (f != null&&f.exists())
 		{
@@ -47,15 +44,15 @@ public class ImagePermanentCacheProvider implements IImageCache {
 	/**
 	 * Returns null when neither cache directory is set; every caller then skips disk access.
 	 */
-	private  File  getCachePath(String OrgImageURL)
+	private  File  getCachePath(String name)
 	{
 		File f = null;
 		if(deviceManager.isSdPresent&&deviceManager.externalcachepath!=null){
 		
-			f = new File(deviceManager.externalcachepath.getPath()+"/"+OrgImageURL);
+			f = new File(deviceManager.externalcachepath.getPath()+"/"+name);
 		}
 		else if(deviceManager.internalcachepath!=null){
-			f = new File(deviceManager.internalcachepath.getPath()+"/"+OrgImageURL);
+			f = new File(deviceManager.internalcachepath.getPath()+"/"+name);
 		}
 		return f;
 	}

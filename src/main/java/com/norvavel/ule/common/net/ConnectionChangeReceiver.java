@@ -33,9 +33,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
         }
     }
 
-    public static boolean getNetConnectType(Context context, boolean model)
+    public static boolean getNetConnectType(Context context, boolean frontend)
     {
-        IsFrontend = model;
+        IsFrontend = frontend;
         return getNetConnectType(context);
     }
 

@@ -117,7 +117,7 @@ public class httptaskresult
     }
 
     @SuppressWarnings("unchecked")
-    private Object Getbject() throws SecurityException, NoSuchMethodException, IllegalArgumentException,
+    private Object GetObject() throws SecurityException, NoSuchMethodException, IllegalArgumentException,
             InstantiationException, IllegalAccessException, InvocationTargetException
     {
         Object data;
@@ -143,7 +143,7 @@ public class httptaskresult
     {
         if (this.ValueObject == null) {
             try {
-                this.ValueObject = (ResultViewModle) Getbject();
+                this.ValueObject = (ResultViewModle) GetObject();
             } catch (SecurityException e1) {
                 this.ValueObject = null;
                 e1.printStackTrace();

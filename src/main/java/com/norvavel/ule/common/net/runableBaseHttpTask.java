@@ -115,10 +115,10 @@ public abstract class runableBaseHttpTask implements Ihttptask {
     @Override
     public void DoRequest() throws InterruptedException {
         trycount++;
-        this.temp = getfromcache(generatecachekey());
-        if (temp == null) {
-            temp = DoRequestCore();
-            if (temp != null) {
+        this.result = getfromcache(generatecachekey());
+        if (result == null) {
+            result = DoRequestCore();
+            if (result != null) {
                 sendMessage();
             } else {
                 if (trycount < config.TRY_OUT_http) {
@@ -134,10 +134,10 @@ public abstract class runableBaseHttpTask implements Ihttptask {
 
     @Override
     public void sendMessage() {
-        sendMessagecore(temp);
+        sendMessagecore(result);
     }
 
-    private httptaskresult temp = null;
+    private httptaskresult result = null;
 
     @Override
     public void run() {
@@ -150,7 +150,7 @@ public abstract class runableBaseHttpTask implements Ihttptask {
 
     protected abstract httptaskresult DoRequestCore() throws InterruptedException;
 
-    protected abstract void sendMessagecore(httptaskresult temp);
+    protected abstract void sendMessagecore(httptaskresult result);
 
     protected abstract String generatecachekey();
 

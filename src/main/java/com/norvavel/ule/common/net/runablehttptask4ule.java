@@ -229,22 +229,22 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 	private void getconn() throws MalformedURLException, IOException {
 
 		String server = config.Server;
-		String tempstring = "";
+		String querypart = "";
 		// "?" is added only for a non-blank query, so OrgURL "/x" with "a=1" gives server +
 		// "/x?a=1".
 		if (querystring != null && querystring.trim().length() > 0) {
-			tempstring = "?" + querystring;
+			querypart = "?" + querystring;
 		}
 
 		if (HttpCommunicationEx.isProxy) {
 			// 构造外部环境代理址的连接
-			mapedurl = config.PROTOCOL + config.PROXY + OrgURL + tempstring;
+			mapedurl = config.PROTOCOL + config.PROXY + OrgURL + querypart;
 			URL url = new URL(mapedurl);
 			conn = (HttpURLConnection) url.openConnection();
 			// Through the proxy, the real server is carried in X-Online-Host.
 			conn.setRequestProperty("X-Online-Host", server);
 		} else {
-			mapedurl = config.PROTOCOL + server + OrgURL + tempstring;
+			mapedurl = config.PROTOCOL + server + OrgURL + querypart;
 			URL url = new URL(mapedurl);
 			conn = (HttpURLConnection) url.openConnection();
 		}
@@ -319,11 +319,11 @@ public class runablehttptask4ule   extends runableBaseHttpTask{
 		obj.cachekey = generatecachekey();
 		// Debug data keyed by OrgURL replaces the body and sets code 200, while the headers still
 		// come from the live response. The result is cached either way.
-		String testddata = ConstData.URL2ViewModle_DebugData.get(OrgURL);
-		if(testddata !=null && testddata.length()>0)
+		String debugdata = ConstData.URL2ViewModle_DebugData.get(OrgURL);
+		if(debugdata !=null && debugdata.length()>0)
 		{
 			obj.responseCode = HttpURLConnection.HTTP_OK;
-			obj.Response = testddata;
+			obj.Response = debugdata;
 		}else{
 		obj.responseCode = responseCode;
 		obj.Response =  Response!=null? Response:"";}
